@@ -1,0 +1,8 @@
+package com.obdero.sdk.api;
+
+interface D9SDKLifeCycle {
+    void onPause();
+    void onResume();
+    void onStop();
+    void onStart();
+}
