@@ -71,6 +71,9 @@ public class D9App {
     	if (mD9AppUpdate != null) {
     		mD9AppUpdate.destroy();
     	}
+    	if (mStatsImpl != null) {
+    		mStatsImpl.destroy();
+    	}
     }
     
     public void setUserId(String uid) {

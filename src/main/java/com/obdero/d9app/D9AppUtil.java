@@ -208,7 +208,7 @@ public class D9AppUtil {
     
     public static void savePrefInt(Context context, final String key, final int value) {
         SharedPreferences share=context.getSharedPreferences("d9app.perf", Context.MODE_PRIVATE);
-        share.edit().putInt(key, value).commit();
+        share.edit().putString(key, String.valueOf(value)).commit();
     }
     
 }

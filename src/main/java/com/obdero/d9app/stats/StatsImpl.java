@@ -105,6 +105,7 @@ public class StatsImpl {
             values.put("simulator", D9AppUtil.isSimulator(mContext));
             
             addReport(new Report(REPORT_TYPE_INSTALL, values));
+            D9AppUtil.savePrefString(mContext, "d9app.install.lastver", version);
             sendReportMsg();
         }
     }
@@ -131,7 +132,7 @@ public class StatsImpl {
 
         Map<String, String> values = getBasicEventInfo();
 
-        values.put("eventid", "roleinfo");
+        values.put("eventid", "pay");
         values.put("serverid", serverid);
         values.put("roleid", roleid);
         values.put("productid", productid);

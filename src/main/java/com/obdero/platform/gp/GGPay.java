@@ -266,6 +266,7 @@ public class GGPay {
             mHelper.dispose();
             mHelper = null;
         }
+        mIsSetup = false;
     }
     
 }

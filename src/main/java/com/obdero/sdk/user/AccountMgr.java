@@ -107,6 +107,7 @@ public class AccountMgr{
         if(mAccounts != null && index < mAccounts.size()){
             D9SDKImpl.getInstance().logDbg("D9SDK", "remove " + index );
             mAccounts.remove(index);
+            save();
         }
     }
 

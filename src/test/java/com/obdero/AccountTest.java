@@ -1,0 +1,408 @@
+package com.obdero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.obdero.browser.D9Browser;
+import com.obdero.example.GameActivity;
+import com.obdero.sdk.R;
+import com.obdero.sdk.api.D9SDK;
+import com.obdero.sdk.user.AccountMgr;
+import com.obdero.sdk.user.BindPhoneActivity;
+import com.obdero.sdk.user.ChgPwdActivity;
+import com.obdero.sdk.user.LoginMgr;
+import com.obdero.sdk.user.ResetPwdActivity;
+import com.obdero.sdk.user.UserActivity;
+import com.obdero.sdk.user.UserCenterActivity;
+import com.obdero.sdk.util.Config;
+import com.obdero.sdk.util.D9Preference;
+import com.obdero.sdk.util.Util;
+import com.obdero.stubs.PayPlatServer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+public class AccountTest extends SdkTestBase {
+    private static final String PHONE = "13812345678";
+
+    private D9SDK sdk() {
+        return D9SDK.getInstance();
+    }
+
+    /** The SDK's floating window that holds the view with this id, or null. */
+    private static View window(int id) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(id) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static String windowText(int id) {
+        return ((android.widget.TextView) window(id).findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private static void tapIcon() {
+        View icon = window(R.id.d9_float_icon).findViewById(R.id.d9_float_icon);
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_UP, 10, 10);
+    }
+
+    /** A registered player, logged out, on the login screen that switchAccount opened. */
+    private UserActivity loginScreenFor(String pwd) {
+        startGame();
+        register(pwd);
+        sdk().switchAccount();
+        return open(UserActivity.class);
+    }
+
+    // Job 1
+    @Test
+    public void initReadsChannelAndConfigAndLifecycleDrivesFloatIcon() {
+        Bundle meta = new Bundle();
+        meta.putString("D9_CHANNEL_ID", "ch42");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
+        startGame();
+        assertEquals("ch42", sdk().getChannelId());
+        sdk().setDbgLogEnabled(false);
+        sdk().setOrientation(D9SDK.ORIENTATION_LANDSCAPE);
+        assertEquals(D9SDK.ORIENTATION_LANDSCAPE, sdk().getOrientation());
+
+        register("secret1");
+        assertTrue(window(R.id.d9_float_icon) != null);
+        controller.pause();
+        assertNull(window(R.id.d9_float_icon));
+        controller.resume();
+        assertTrue(window(R.id.d9_float_icon) != null);
+        assertTrue(window(R.id.d9_float_icon).findViewById(R.id.d9_float_icon_item_homepage).getVisibility() == View.VISIBLE);
+
+        sdk().destroy();
+        assertNull(window(R.id.d9_float_icon));
+        assertEquals("Default", sdk().getChannelId());
+    }
+
+    // Job 2
+    @Test
+    public void loginWithTypedPasswordCallsBackSavesAndWelcomes() {
+        UserActivity screen = loginScreenFor("secret1");
+        String name = text(screen, R.id.d9_user_edittext_account);
+        assertTrue(shown(screen, R.id.d9_user_login_view));
+        type(screen, R.id.d9_user_edittext_pwd, "secret1");
+        click(screen, R.id.d9_user_login_btn);
+        awaitLogin(D9SDK.CODE_USER_LOGIN_SUCCESS);
+
+        assertEquals(name, game.user.account);
+        assertTrue(game.user.uid.matches("\\d+"));
+        assertTrue(screen.isFinishing());
+        assertEquals(Util.md5("secret1" + name), AccountMgr.getInstance().getDefault().md5Pwd);
+        assertTrue(sdk().isLogined());
+        advance(600);
+        assertEquals(name + ",欢迎回来", windowText(R.id.d9_user_welcome_text));
+        assertTrue(window(R.id.d9_float_icon) != null);
+    }
+
+    // Job 3
+    @Test
+    public void registerSuggestsNameAndLogsInNewPlayer() {
+        startGame();
+        String name = register("secret1");
+        assertTrue(name.matches("mg\\d{6}"));
+        assertTrue(game.user.isnew);
+        assertEquals(name, AccountMgr.getInstance().getDefault().name);
+        advance(600);
+        assertEquals(name + ",欢迎加入游戏", windowText(R.id.d9_user_welcome_text));
+
+        sdk().switchAccount();
+        UserActivity screen = open(UserActivity.class);
+        click(screen, R.id.d9_user_main_tab_reg);
+        type(screen, R.id.d9_user_edittext_reg_account, name);
+        type(screen, R.id.d9_user_edittext_reg_pwd, "other12");
+        click(screen, R.id.d9_user_reg_btn);
+        awaitToast("该账号已被注册");
+        assertFalse(screen.isFinishing());
+    }
+
+    // Job 4
+    @Test
+    public void autoLoginUsesSavedPasswordAndForgetsItWhenChangedElsewhere() {
+        startGame();
+        String name = register("secret1");
+        sdk().logOut();
+        sdk().login();
+        awaitLogin(D9SDK.CODE_USER_LOGIN_SUCCESS);
+        assertEquals(name, game.user.account);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        final int[] changed = {0};
+        LoginMgr.getInstance().doChgPwd(name, "secret1", "secret2", (code, u) -> changed[0] = code);
+        await(() -> changed[0] == LoginMgr.CODE_CHGPWD_SUCCESS);
+        sdk().logOut();
+        sdk().login();
+        awaitLogin(LoginMgr.CODE_LOGIN_FAIL_PWD_INVALID);
+        assertEquals("", D9Preference.readString(game, D9Preference.D9_PREF_PWD));
+        assertEquals(0, D9Preference.readInt(game, D9Preference.D9_PREF_LOGIN_DIRECTLY, -1));
+    }
+
+    private ListView openPicker(UserActivity screen) {
+        click(screen, R.id.d9_user_select_account);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ListView) pop.getContentView().findViewById(R.id.listview);
+    }
+
+    // Job 5
+    @Test
+    public void savedAccountPickerSelectsAndDeletes() {
+        startGame();
+        String first = register("secret1");
+        sdk().switchAccount();
+        UserActivity screen = open(UserActivity.class);
+        click(screen, R.id.d9_user_main_tab_reg);
+        type(screen, R.id.d9_user_edittext_reg_pwd, "secret2");
+        click(screen, R.id.d9_user_reg_btn);
+        awaitLogin(D9SDK.CODE_USER_LOGIN_SUCCESS);
+        String second = game.user.account;
+
+        sdk().switchAccount();
+        screen = open(UserActivity.class);
+        ListView list = openPicker(screen);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(second, ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("account"));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(first, AccountMgr.getInstance().getDefault().name);
+        assertEquals(first, text(screen, R.id.d9_user_edittext_account));
+        assertEquals("       ", text(screen, R.id.d9_user_edittext_pwd));
+        click(screen, R.id.d9_user_login_btn);
+        awaitLogin(D9SDK.CODE_USER_LOGIN_SUCCESS);
+        assertEquals(first, game.user.account);
+
+        sdk().switchAccount();
+        list = openPicker(open(UserActivity.class));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.d9_account_selector_item_btn).performClick();
+        AccountMgr.getInstance().load();
+        assertEquals(1, AccountMgr.getInstance().getAccCnt());
+        assertEquals(first, AccountMgr.getInstance().getDefault().name);
+    }
+
+    // Job 6
+    @Test
+    public void logOutAndSwitchAccount() {
+        startGame();
+        register("secret1");
+        sdk().logOut();
+        assertEquals(D9SDK.CODE_USER_LOGOUT, game.loginCode);
+        assertFalse(sdk().isLogined());
+        assertNull(sdk().getUserInfo());
+        idle();
+        assertNull(window(R.id.d9_float_icon));
+
+        sdk().switchAccount();
+        assertTrue(shown(open(UserActivity.class), R.id.d9_user_login_view));
+    }
+
+    // Job 7
+    @Test
+    public void floatIconMenuOpensUserCenterAndGameCenterAndSnapsToLeftEdge() {
+        startGame();
+        register("secret1");
+        tapIcon();
+        View menu = window(R.id.d9_float_icon);
+        assertTrue(menu.findViewById(R.id.d9_float_icon_items).getVisibility() == View.VISIBLE);
+        menu.findViewById(R.id.d9_float_icon_item_logout).performClick();
+        open(UserCenterActivity.class);
+        assertTrue(menu.findViewById(R.id.d9_float_icon_items).getVisibility() == View.GONE);
+
+        sdk().setShowGameCenter(false);
+        tapIcon();
+        assertTrue(menu.findViewById(R.id.d9_float_icon_item_homepage).getVisibility() == View.GONE);
+        tapIcon();
+
+        View icon = menu.findViewById(R.id.d9_float_icon);
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_MOVE, 200, 300);
+        assertEquals(190, ((WindowManager.LayoutParams) menu.getLayoutParams()).x);
+        touch(icon, MotionEvent.ACTION_UP, 200, 300);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) menu.getLayoutParams();
+        assertEquals(0, lp.x);
+        assertEquals(290, lp.y);
+        controller.pause();
+        controller.resume();
+        assertEquals(290, ((WindowManager.LayoutParams) window(R.id.d9_float_icon).getLayoutParams()).y);
+    }
+
+    // Job 8
+    @Test
+    public void gameCenterOpensSignedUrlAndNavigates() {
+        startGame();
+        register("secret1");
+        String uid = game.user.uid;
+        sdk().addGameCenterExtra("zone", "3");
+        tapIcon();
+        window(R.id.d9_float_icon).findViewById(R.id.d9_float_icon_item_homepage).performClick();
+        D9Browser browser = open(D9Browser.class);
+        String url = game.getString(R.string.d9_string_game_homepage) + "?appid=1001&platformid=Default&uid=" + uid
+                + "&zone=3&sign=" + Util.md5("1001Default" + uid + "3" + GameActivity.APP_KEY);
+        ShadowWebView web = shadowOf((android.webkit.WebView) browser.findViewById(R.id.d9_browser_webview));
+        assertEquals(url, web.getLastLoadedUrl());
+        assertEquals("游戏中心", text(browser, R.id.d9_header_inc_title));
+
+        web.pushEntryToHistory(url);
+        web.pushEntryToHistory(url + "#next");
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(browser.isFinishing());
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(browser.isFinishing());
+
+        tapIcon();
+        window(R.id.d9_float_icon).findViewById(R.id.d9_float_icon_item_homepage).performClick();
+        browser = open(D9Browser.class);
+        click(browser, R.id.d9_header_close);
+        assertTrue(browser.isFinishing());
+    }
+
+    private UserCenterActivity userCenter() {
+        tapIcon();
+        window(R.id.d9_float_icon).findViewById(R.id.d9_float_icon_item_logout).performClick();
+        return open(UserCenterActivity.class);
+    }
+
+    // Job 9
+    @Test
+    public void userCenterShowsAccountAndOpensItsScreens() {
+        startGame();
+        String name = register("secret1");
+        UserCenterActivity center = userCenter();
+        assertEquals(name, text(center, R.id.d9_ucenter_name));
+        assertEquals("用户中心", text(center, R.id.d9_header_inc_title));
+        click(center, R.id.d9_ucenter_chgpwd);
+        open(ChgPwdActivity.class);
+        assertTrue(shown(center, R.id.d9_ucenter_item_bind_phone));
+        click(center, R.id.d9_ucenter_item_bind_phone);
+        open(BindPhoneActivity.class);
+
+        sdk().getUserInfo().phonebound = true;
+        UserCenterActivity bound = userCenter();
+        assertTrue(shown(bound, R.id.d9_ucenter_phone_bound));
+        assertFalse(shown(bound, R.id.d9_ucenter_bind_phone));
+        click(bound, R.id.d9_ucenter_item_bind_phone);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        click(center, R.id.d9_ucenter_switch_user);
+        assertTrue(center.isFinishing());
+        assertEquals(D9SDK.CODE_USER_LOGOUT, game.loginCode);
+        assertEquals(0, D9Preference.readInt(game, D9Preference.D9_PREF_LOGIN_DIRECTLY, -1));
+        click(bound, R.id.d9_header_close);
+        assertTrue(bound.isFinishing());
+    }
+
+    // Job 10
+    @Test
+    public void changePasswordSavesNewPasswordOrToastsFailure() {
+        startGame();
+        String name = register("secret1");
+        userCenter().findViewById(R.id.d9_ucenter_chgpwd).performClick();
+        ChgPwdActivity screen = open(ChgPwdActivity.class);
+        type(screen, R.id.d9_ucenter_chgpwd_old, "wrong12");
+        type(screen, R.id.d9_ucenter_chgpwd_new, "secret2");
+        click(screen, R.id.d9_ucenter_chgpwd_btn);
+        awaitToast("密码修改失败");
+        type(screen, R.id.d9_ucenter_chgpwd_old, "secret1");
+        click(screen, R.id.d9_ucenter_chgpwd_btn);
+        awaitToast("密码修改成功");
+        assertTrue(screen.isFinishing());
+        assertEquals(Util.md5("secret2" + name), AccountMgr.getInstance().getDefault().md5Pwd);
+    }
+
+    private BindPhoneActivity bindScreen() {
+        userCenter().findViewById(R.id.d9_ucenter_item_bind_phone).performClick();
+        return open(BindPhoneActivity.class);
+    }
+
+    private void getCode(BindPhoneActivity screen, String phone) {
+        type(screen, R.id.d9_bind_phone_edit, phone);
+        click(screen, R.id.d9_bind_phone_get_code_btn);
+    }
+
+    private void bind(BindPhoneActivity screen, String code) {
+        type(screen, R.id.d9_bind_phone_code_edit, code);
+        click(screen, R.id.d9_bind_phone_bind_btn);
+    }
+
+    // Job 11
+    @Test
+    public void bindPhoneSendsCodeCountsDownAndBinds() {
+        startGame();
+        register("secret1");
+        BindPhoneActivity screen = bindScreen();
+        getCode(screen, PHONE);
+        awaitToast("验证码已发送");
+        Button getCode = (Button) screen.findViewById(R.id.d9_bind_phone_get_code_btn);
+        assertFalse(getCode.isEnabled());
+        assertEquals("60秒后重新获取", getCode.getText().toString());
+        bind(screen, PayPlatServer.sms.get(PHONE));
+        awaitToast("绑定成功");
+        assertTrue(shown(screen, R.id.d9_bind_bound_1));
+        assertFalse(shown(screen, R.id.d9_bind_tobind_2));
+        assertTrue(sdk().getUserInfo().phonebound);
+    }
+
+    // Job 12
+    @Test
+    public void resetPasswordFromForgetLink() {
+        startGame();
+        String name = register("secret1");
+        BindPhoneActivity bindScreen = bindScreen();
+        getCode(bindScreen, PHONE);
+        awaitToast("验证码已发送");
+        bind(bindScreen, PayPlatServer.sms.get(PHONE));
+        awaitToast("绑定成功");
+
+        sdk().switchAccount();
+        UserActivity login = open(UserActivity.class);
+        assertTrue(shown(login, R.id.d9_user_login_forget));
+        click(login, R.id.d9_user_login_forget);
+        ResetPwdActivity screen = open(ResetPwdActivity.class);
+        click(screen, R.id.d9_ucenter_resetpwd_btn);
+        awaitToast("请输入正确的账号和手机号码");
+        type(screen, R.id.d9_ucenter_resetpwd_acc, name);
+        type(screen, R.id.d9_ucenter_resetpwd_phonenum, "13900000000");
+        click(screen, R.id.d9_ucenter_resetpwd_btn);
+        awaitToast("重置密码失败：手机号码参数错误");
+        type(screen, R.id.d9_ucenter_resetpwd_phonenum, PHONE);
+        click(screen, R.id.d9_ucenter_resetpwd_btn);
+        await(() -> "确定".equals(text(screen, R.id.d9_ucenter_resetpwd_btn)));
+        assertEquals("重置成功，新密码已通过短信发送到您的手机", text(screen, R.id.d9_resetpwd_hint));
+        assertFalse(shown(screen, R.id.d9_resetpwd_main));
+        click(screen, R.id.d9_ucenter_resetpwd_btn);
+        assertTrue(screen.isFinishing());
+    }
+}
