@@ -33,11 +33,13 @@ import com.obdero.sdk.user.UserCenterActivity;
 import com.obdero.sdk.util.Config;
 import com.obdero.sdk.util.D9Preference;
 import com.obdero.sdk.util.Util;
+import com.obdero.sdk.widget.AccountSelectPop;
 import com.obdero.stubs.PayPlatServer;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -184,15 +186,10 @@ public class AccountTest extends SdkTestBase {
         startGame();
         String first = register("secret1");
         sdk().switchAccount();
-        UserActivity screen = open(UserActivity.class);
-        click(screen, R.id.d9_user_main_tab_reg);
-        type(screen, R.id.d9_user_edittext_reg_pwd, "secret2");
-        click(screen, R.id.d9_user_reg_btn);
-        awaitLogin(D9SDK.CODE_USER_LOGIN_SUCCESS);
-        String second = game.user.account;
+        String second = register("secret2");
 
         sdk().switchAccount();
-        screen = open(UserActivity.class);
+        UserActivity screen = open(UserActivity.class);
         ListView list = openPicker(screen);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(second, ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("account"));
@@ -210,6 +207,7 @@ public class AccountTest extends SdkTestBase {
         AccountMgr.getInstance().load();
         assertEquals(1, AccountMgr.getInstance().getAccCnt());
         assertEquals(first, AccountMgr.getInstance().getDefault().name);
+        AccountSelectPop.getInstance().hide();
     }
 
     // Job 6
@@ -404,5 +402,109 @@ public class AccountTest extends SdkTestBase {
         assertFalse(shown(screen, R.id.d9_resetpwd_main));
         click(screen, R.id.d9_ucenter_resetpwd_btn);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nameAndPasswordRules() {
+        Activity a = Robolectric.buildActivity(Activity.class).get();
+        String[][] cases = {
+            {"", "secret1", "账号不能为空"}, {"mg123", "secret1", "账号不能少于6位"},
+            {"mg12345678901234567890", "secret1", "账号不能多于20位"}, {"mg 12345", "secret1", "账号只能包含字母、数字和下划线"},
+            {"mg123456", null, "密码不能为空"}, {"mg123456", "abc12", "密码不能少于6位"},
+            {"mg123456", "abcdefghij0123456789x", "密码不能多于20位"}, {"mg123456", "abc 123", "密码只能包含字母、数字和符号"},
+            {"mg_12345", "ppppppp", null}, {"mg123456", "p@ss-w0rd!", null}};
+        for (String[] c : cases) {
+            assertEquals(c[0] + "/" + c[1], c[2], Util.checkNamePwd(a, c[0], c[1]));
+        }
+        assertEquals("密码不能少于6位", Util.checkInputPwd(a, "abc", "secret2"));
+        assertEquals("密码只能包含字母、数字和符号", Util.checkInputPwd(a, "secret1", "new pwd"));
+        assertNull(Util.checkInputPwd(a, "secret1", "secret2"));
+    }
+
+    @Test
+    public void loginErrorsToastAndLeavingCancels() {
+        UserActivity screen = loginScreenFor("secret1");
+        type(screen, R.id.d9_user_edittext_pwd, "");
+        click(screen, R.id.d9_user_login_btn);
+        awaitToast("密码不能为空");
+        type(screen, R.id.d9_user_edittext_pwd, "wrong12");
+        click(screen, R.id.d9_user_login_btn);
+        awaitToast("密码错误");
+        assertEquals(0, AccountMgr.getInstance().getDefault().pwdLen);
+        type(screen, R.id.d9_user_edittext_account, "nobody1");
+        type(screen, R.id.d9_user_edittext_pwd, "secret1");
+        click(screen, R.id.d9_user_login_btn);
+        awaitToast("账号不存在");
+        assertFalse(screen.isFinishing());
+
+        sdk().switchAccount();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(UserActivity.class, intent).create().destroy();
+        assertEquals(D9SDK.CODE_USER_LOGIN_CANCEL, game.loginCode);
+    }
+
+    @Test
+    public void loginV2AnswerCarriesBindingAndErrors() {
+        startGame();
+        String name = register("secret1");
+        final int[] code = {0};
+        LoginMgr.getInstance().requestSmsCode(PHONE, (c, info) -> code[0] = c);
+        await(() -> code[0] == LoginMgr.CODE_GET_SMSCODE_SUCCESS);
+        LoginMgr.getInstance().requestBind(PHONE, PayPlatServer.sms.get(PHONE), (c, info) -> code[0] = c);
+        await(() -> code[0] == LoginMgr.CODE_BIND_PHONE_SUCCESS);
+
+        final D9SDK.UserInfo[] user = {null};
+        Config.D9_VERSION = 2;
+        try {
+            LoginMgr.getInstance().doLogin(name, Util.md5("secret1" + name), (c, u) -> { code[0] = c; user[0] = u; });
+            await(() -> user[0] != null);
+            assertEquals(LoginMgr.CODE_LOGIN_SUCCESS, code[0]);
+            assertEquals(game.user.uid, user[0].uid);
+            assertTrue(user[0].phonebound);
+            LoginMgr.getInstance().doLogin(name, Util.md5("wrong12" + name), (c, u) -> code[0] = c);
+            await(() -> code[0] == LoginMgr.CODE_LOGIN_FAIL_PWD_INVALID);
+            LoginMgr.getInstance().doLogin("nobody1", Util.md5("secret1nobody1"), (c, u) -> code[0] = c);
+            await(() -> code[0] == LoginMgr.CODE_LOGIN_FAIL_USER_INEXISTS);
+        } finally {
+            Config.D9_VERSION = 1;
+        }
+    }
+
+    @Test
+    public void bindPhoneRulesCountdownAndServerErrors() {
+        startGame();
+        register("secret1");
+        BindPhoneActivity screen = bindScreen();
+        for (String bad : new String[] {"", "1381234567", "15412345678", "23812345678"}) {
+            getCode(screen, bad);
+            awaitToast("手机号码无效");
+            ShadowToast.reset();
+        }
+        bind(screen, "123456");
+        awaitToast("请先获取并输入验证码");
+        getCode(screen, PHONE);
+        awaitToast("验证码已发送");
+        click(screen, R.id.d9_bind_phone_get_code_btn);
+        awaitToast("请稍后再获取验证码");
+        advance(59000);
+        assertFalse(screen.findViewById(R.id.d9_bind_phone_get_code_btn).isEnabled());
+        advance(1000);
+        assertTrue(screen.findViewById(R.id.d9_bind_phone_get_code_btn).isEnabled());
+        assertEquals("获取验证码", text(screen, R.id.d9_bind_phone_get_code_btn));
+
+        bind(screen, "000000".equals(PayPlatServer.sms.get(PHONE)) ? "111111" : "000000");
+        awaitToast("绑定失败：验证码错误");
+        type(screen, R.id.d9_bind_phone_edit, "13800000000");
+        bind(screen, PayPlatServer.sms.get(PHONE));
+        awaitToast("手机号码与获取验证码时不同");
+        type(screen, R.id.d9_bind_phone_edit, PHONE);
+        bind(screen, PayPlatServer.sms.get(PHONE));
+        awaitToast("绑定成功");
+
+        sdk().switchAccount();
+        register("secret2");
+        BindPhoneActivity other = bindScreen();
+        getCode(other, PHONE);
+        awaitToast("获取验证码失败：该手机号码已被使用");
     }
 }

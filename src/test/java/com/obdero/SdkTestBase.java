@@ -63,9 +63,12 @@ public abstract class SdkTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Registers through the login screen the game's start opened; returns the account name. */
+    /** Registers through the login screen the SDK opened last; returns the account name. */
     protected String register(String pwd) {
         UserActivity screen = open(UserActivity.class);
+        if (!shown(screen, R.id.d9_user_reg_view)) {
+            click(screen, R.id.d9_user_main_tab_reg);
+        }
         String name = text(screen, R.id.d9_user_edittext_reg_account);
         type(screen, R.id.d9_user_edittext_reg_pwd, pwd);
         click(screen, R.id.d9_user_reg_btn);
