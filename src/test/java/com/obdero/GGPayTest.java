@@ -1,0 +1,100 @@
+package com.obdero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.obdero.example.GameActivity;
+import com.obdero.platform.gp.GGPay;
+import com.obdero.platform.gp.IabHelper;
+import com.obdero.platform.gp.Purchase;
+import com.obdero.stubs.PayPlatServer;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class GGPayTest extends SdkTestBase {
+
+    private static List<Map<String, String>> notified() {
+        return PayPlatServer.received("/game/ggpay_notify");
+    }
+
+    private static void finishFlow() {
+        assertTrue(GGPay.getInstance().handleActivityResult(GGPay.RC_REQUEST, Activity.RESULT_OK, null));
+    }
+
+    // Job 18
+    @Test
+    public void setupSendsOwnedPurchaseToServerThenConsumesIt() {
+        IabHelper.setOwned(new Purchase("inapp", "GPA.owned", "gem100", "player-7"));
+        startGame();
+        await(() -> !IabHelper.isOwned("gem100"));
+        assertEquals("GPA.owned", notified().get(0).get("orderid"));
+        assertEquals("player-7", notified().get(0).get("payload"));
+    }
+
+    @Test
+    public void purchaseRefusedByServerIsNotConsumed() {
+        PayPlatServer.refuse = true;
+        IabHelper.setOwned(new Purchase("inapp", "GPA.kept", "gem200", "p"));
+        startGame();
+        await(() -> notified().size() == 1);
+        await(() -> true);
+        assertTrue(IabHelper.isOwned("gem200"));
+        PayPlatServer.refuse = false;
+        GGPay.getInstance().setupAndHandlePaid(game);
+        await(() -> !IabHelper.isOwned("gem200"));
+        assertEquals(2, notified().size());
+    }
+
+    // Job 19
+    @Test
+    public void paidFlowNotifiesServerConsumesAndReportsSuccess() {
+        startGame();
+        IabHelper.setNextFlowResponse(0);
+        GGPay.getInstance().pay("gem100", "player-7");
+        finishFlow();
+        await(() -> game.heard.stream().anyMatch(l -> l.startsWith("payment result: " + GGPay.GGPayListener.GGPAY_SUCCESS)));
+        String orderId = notified().get(0).get("orderid");
+        assertTrue(game.heard.contains("payment result: 0 order=" + orderId));
+        assertEquals("player-7", notified().get(0).get("payload"));
+        assertEquals("gem100", notified().get(0).get("sku"));
+        awaitToast("购买成功");
+        assertFalse(IabHelper.isOwned("gem100"));
+    }
+
+    @Test
+    public void unpaidAndAlreadyOwnedFlows() {
+        startGame();
+        GGPay.getInstance().pay("gem100", "p");
+        finishFlow();
+        await(() -> game.heard.contains("payment result: -1 order=null"));
+        awaitToast("购买失败");
+        IabHelper.setNextFlowResponse(7);
+        GGPay.getInstance().pay("gem100", "p");
+        finishFlow();
+        await(() -> game.heard.contains("payment result: 1 order=null"));
+        awaitToast("已拥有该商品，正在处理");
+        assertTrue(notified().isEmpty());
+    }
+
+    @Test
+    public void payRefusedBeforeSetupAndWhileInProgress() {
+        GameActivity game = startGame();
+        GGPay.getInstance().destroy();
+        GGPay.getInstance().setupAndHandlePaid(game);
+        GGPay.getInstance().pay("gem100", "p");
+        assertEquals("Google Play 支付尚未就绪", ShadowToast.getTextOfLatestToast());
+        idle();
+        GGPay.getInstance().pay("gem100", "p");
+        GGPay.getInstance().pay("gem100", "p");
+        assertEquals("支付正在进行中，请稍候", ShadowToast.getTextOfLatestToast());
+        finishFlow();
+        await(() -> game.heard.contains("payment result: -1 order=null"));
+    }
+}
