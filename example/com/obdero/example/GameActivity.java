@@ -19,8 +19,8 @@ public class GameActivity extends Activity implements D9SDK.LoginCallback, D9App
     public static final String APP_KEY = "example-app-key";
     public static final String NOTIFY_URL = "http://payplat.example:8988/game/ggpay_notify";
 
-    public int loginCode = -1;
-    public D9SDK.UserInfo user;
+    public volatile D9SDK.UserInfo user;
+    public volatile int loginCode = -1;
     /** every callback the game got, as printed */
     public final List<String> heard = new CopyOnWriteArrayList<String>();
 
@@ -75,8 +75,8 @@ public class GameActivity extends Activity implements D9SDK.LoginCallback, D9App
     }
 
     public void onLoginResult(int code, D9SDK.UserInfo u) {
-        loginCode = code;
         user = u;
+        loginCode = code;
         hear("login callback: code=" + code + (u == null ? "" : " uid=" + u.uid + " account=" + u.account + " new=" + u.isnew));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -36,32 +35,17 @@ import com.obdero.sdk.util.Util;
 import com.obdero.sdk.widget.AccountSelectPop;
 import com.obdero.stubs.PayPlatServer;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class AccountTest extends SdkTestBase {
     private static final String PHONE = "13812345678";
 
     private D9SDK sdk() {
         return D9SDK.getInstance();
-    }
-
-    /** The SDK's floating window that holds the view with this id, or null. */
-    private static View window(int id) {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v.findViewById(id) != null) {
-                return v;
-            }
-        }
-        return null;
     }
 
     private static String windowText(int id) {
@@ -100,7 +84,6 @@ public class AccountTest extends SdkTestBase {
         assertEquals(D9SDK.ORIENTATION_LANDSCAPE, sdk().getOrientation());
 
         register("secret1");
-        assertTrue(window(R.id.d9_float_icon) != null);
         controller.pause();
         assertNull(window(R.id.d9_float_icon));
         controller.resume();
@@ -127,9 +110,9 @@ public class AccountTest extends SdkTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Util.md5("secret1" + name), AccountMgr.getInstance().getDefault().md5Pwd);
         assertTrue(sdk().isLogined());
+        await(() -> window(R.id.d9_float_icon) != null);
         advance(600);
         assertEquals(name + ",欢迎回来", windowText(R.id.d9_user_welcome_text));
-        assertTrue(window(R.id.d9_float_icon) != null);
     }
 
     // Job 3
@@ -336,7 +319,7 @@ public class AccountTest extends SdkTestBase {
         type(screen, R.id.d9_ucenter_chgpwd_old, "secret1");
         click(screen, R.id.d9_ucenter_chgpwd_btn);
         awaitToast("密码修改成功");
-        assertTrue(screen.isFinishing());
+        await(screen::isFinishing);
         assertEquals(Util.md5("secret2" + name), AccountMgr.getInstance().getDefault().md5Pwd);
     }
 

@@ -14,7 +14,6 @@ import android.os.Environment;
 
 import com.obdero.d9app.D9App;
 import com.obdero.d9app.D9AppUtil;
-import com.obdero.example.GameActivity;
 import com.obdero.sdk.R;
 import com.obdero.stubs.PayPlatServer;
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obdero.example.GameActivity;
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The example game as the host, the stand-in server started once, and the player's hands. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +77,19 @@ public abstract class SdkTestBase {
         type(screen, R.id.d9_user_edittext_reg_pwd, pwd);
         click(screen, R.id.d9_user_reg_btn);
         awaitLogin(D9SDK.CODE_USER_LOGIN_SUCCESS);
+        await(() -> window(R.id.d9_float_icon) != null);
         return name;
+    }
+
+    /** The SDK's floating window that holds the view with this id, or null. */
+    protected static View window(int id) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(id) != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     protected void awaitLogin(int code) {

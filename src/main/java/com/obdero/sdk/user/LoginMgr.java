@@ -457,8 +457,8 @@ public class LoginMgr {
 					
 					String response = HttpUtil.post(Config.USER_URL_DO_BIND_PHONE, params);
 					if (response != null && response.contentEquals("0")) {
-						smsCodeCallback.onCallback(LoginMgr.CODE_BIND_PHONE_SUCCESS, null);
 						mUserInfo.phonebound = true;
+						smsCodeCallback.onCallback(LoginMgr.CODE_BIND_PHONE_SUCCESS, null);
 					} else {
 						smsCodeCallback.onCallback(LoginMgr.CODE_BIND_PHONE_FAIL,
 								getErrInfo(response));
