@@ -42,7 +42,7 @@ public class D9AppTest extends SdkTestBase {
 
     // Job 13
     @Test
-    public void startupAndInstallReportedOnceAndFailedSendRetried() {
+    public void startupAndInstallReportedOnceAndFailedSendRetried() throws Exception {
         startGame();
         sendNow();
         Map<String, String> startup = awaitReport("confirmstartup", 1);
@@ -60,13 +60,14 @@ public class D9AppTest extends SdkTestBase {
         sendNow();
         awaitReport("confirmstartup", 2);
         PayPlatServer.refuse = false;
-        advance(19000);
-        assertEquals(2, PayPlatServer.received(STATS + "confirmstartup").size());
-        for (int i = 0; i < 5 && PayPlatServer.received(STATS + "confirmstartup").size() < 3; i++) {
+        int seconds = 0;
+        while (seconds < 45 && PayPlatServer.received(STATS + "confirmstartup").size() < 3) {
             advance(1000);
-            await(() -> true);
+            seconds++;
+            Thread.sleep(50);
         }
-        awaitReport("confirmstartup", 3);
+        assertEquals(3, PayPlatServer.received(STATS + "confirmstartup").size());
+        assertTrue("retried after " + seconds + " s", seconds >= 20);
         assertEquals(1, PayPlatServer.received(STATS + "confirmdevice").size());
     }
 
@@ -131,6 +132,7 @@ public class D9AppTest extends SdkTestBase {
         AlertDialog dialog = awaitDialog();
         assertTrue(game.heard.contains("update available: code=1"));
         assertEquals("发现新版本（5MB）", title(dialog));
+        assertEquals("<b>新版本</b>", shadowOf((android.webkit.WebView) dialog.findViewById(R.id.webview1)).getLastLoadData().data);
         assertEquals("以后再说", ((android.widget.TextView) dialog.findViewById(R.id.d9app_update_cancel)).getText().toString());
         dialog.findViewById(R.id.d9app_update_cancel).performClick();
         assertTrue(game.heard.contains("update canceled: code=1"));

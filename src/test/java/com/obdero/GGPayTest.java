@@ -90,6 +90,7 @@ public class GGPayTest extends SdkTestBase {
         GGPay.getInstance().setupAndHandlePaid(game);
         GGPay.getInstance().pay("gem100", "p");
         assertEquals("Google Play 支付尚未就绪", ShadowToast.getTextOfLatestToast());
+        assertFalse(GGPay.getInstance().handleActivityResult(GGPay.RC_REQUEST, Activity.RESULT_OK, null));
         idle();
         GGPay.getInstance().pay("gem100", "p");
         GGPay.getInstance().pay("gem100", "p");
