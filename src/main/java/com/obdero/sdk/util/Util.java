@@ -85,19 +85,10 @@ public class Util {
 	 * @return the hint to show for a bad account name or password, or null when both are fine
 	 */
 	public static String checkNamePwd(Activity context, String name, String pwd) {
-		int err = 0;
-		if (name == null || name.length() == 0) {
-			err = R.string.d9_string_user_hint_name_empty;
-		} else if (name.length() < 6) {
-			err = R.string.d9_string_user_hint_name_short;
-		} else if (name.length() > 20) {
-			err = R.string.d9_string_user_hint_name_long;
-		} else if (!name.matches("[A-Za-z0-9_]+")) {
-			err = R.string.d9_string_user_hint_name_invalid;
-		} else {
-			return checkPwd(context, pwd);
-		}
-		return context.getString(err);
+		String err = check(context, name, "[A-Za-z0-9_]+", R.string.d9_string_user_hint_name_empty,
+				R.string.d9_string_user_hint_name_short, R.string.d9_string_user_hint_name_long,
+				R.string.d9_string_user_hint_name_invalid);
+		return err != null ? err : checkPwd(context, pwd);
 	}
 
 	/**
@@ -109,15 +100,26 @@ public class Util {
 	}
 
 	private static String checkPwd(Activity context, String pwd) {
+		return check(context, pwd, "[\\x21-\\x7e]+", R.string.d9_string_user_hint_pwd_empty,
+				R.string.d9_string_user_hint_pwd_short, R.string.d9_string_user_hint_pwd_long,
+				R.string.d9_string_user_hint_pwd_invalid);
+	}
+
+	/**
+	 * Names and passwords share one rule: 6 to 20 characters matching the pattern.
+	 * @return the hint for the first rule broken, or null
+	 */
+	private static String check(Activity context, String value, String pattern,
+			int empty, int tooShort, int tooLong, int invalid) {
 		int err;
-		if (pwd == null || pwd.length() == 0) {
-			err = R.string.d9_string_user_hint_pwd_empty;
-		} else if (pwd.length() < 6) {
-			err = R.string.d9_string_user_hint_pwd_short;
-		} else if (pwd.length() > 20) {
-			err = R.string.d9_string_user_hint_pwd_long;
-		} else if (!pwd.matches("[\\x21-\\x7e]+")) {
-			err = R.string.d9_string_user_hint_pwd_invalid;
+		if (value == null || value.length() == 0) {
+			err = empty;
+		} else if (value.length() < 6) {
+			err = tooShort;
+		} else if (value.length() > 20) {
+			err = tooLong;
+		} else if (!value.matches(pattern)) {
+			err = invalid;
 		} else {
 			return null;
 		}
