@@ -185,11 +185,23 @@ public class AccountTest extends SdkTestBase {
         assertEquals(first, game.user.account);
 
         sdk().switchAccount();
+        screen = open(UserActivity.class);
+        type(screen, R.id.d9_user_edittext_account, second);
+        type(screen, R.id.d9_user_edittext_pwd, "");
+        type(screen, R.id.d9_user_edittext_pwd, "secret2");
+        click(screen, R.id.d9_user_login_btn);
+        awaitLogin(D9SDK.CODE_USER_LOGIN_SUCCESS);
+        AccountMgr.getInstance().load();
+        assertEquals(2, AccountMgr.getInstance().getAccCnt());
+        assertEquals(second, AccountMgr.getInstance().getDefault().name);
+        assertEquals(first, AccountMgr.getInstance().getAt(1).name);
+
+        sdk().switchAccount();
         list = openPicker(open(UserActivity.class));
         list.getAdapter().getView(1, null, list).findViewById(R.id.d9_account_selector_item_btn).performClick();
         AccountMgr.getInstance().load();
         assertEquals(1, AccountMgr.getInstance().getAccCnt());
-        assertEquals(first, AccountMgr.getInstance().getDefault().name);
+        assertEquals(second, AccountMgr.getInstance().getDefault().name);
         AccountSelectPop.getInstance().hide();
     }
 

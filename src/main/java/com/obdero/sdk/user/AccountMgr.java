@@ -95,9 +95,7 @@ public class AccountMgr{
     }
 
     public void addDefault(AccountInfo account){
-        if(mAccounts.size() > 0 && mAccounts.get(0).name!=null && account.name!=null && mAccounts.get(0).name.contentEquals(account.name)){
-            mAccounts.remove(0);
-        }
+        mAccounts.remove(getByName(account.name));
 
         mAccounts.add(0, account);
         save();
