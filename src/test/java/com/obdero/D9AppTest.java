@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.obdero.d9app.D9App;
 import com.obdero.d9app.D9AppUtil;
@@ -43,13 +45,17 @@ public class D9AppTest extends SdkTestBase {
     // Job 13
     @Test
     public void startupAndInstallReportedOnceAndFailedSendRetried() throws Exception {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setReadPhoneStatePermission(false);
         startGame();
         sendNow();
         Map<String, String> startup = awaitReport("confirmstartup", 1);
         assertEquals("startup", startup.get("eventid"));
         assertEquals("1001", startup.get("appid"));
         assertEquals("Default", startup.get("platformid"));
-        assertTrue(startup.containsKey("deviceid") && startup.containsKey("version"));
+        assertEquals(D9AppUtil.getLocalMacAddress(game), startup.get("deviceid"));
+        assertTrue(startup.containsKey("version"));
+        shadowOf(tm).setReadPhoneStatePermission(true);
         Map<String, String> install = awaitReport("confirmdevice", 1);
         assertEquals("install", install.get("eventid"));
         assertEquals(game.getPackageName(), install.get("packagename"));
@@ -57,8 +63,10 @@ public class D9AppTest extends SdkTestBase {
         PayPlatServer.refuse = true;
         D9App.getInstance().destroy();
         D9App.getInstance().init(game, "1001", "k", null);
-        sendNow();
-        awaitReport("confirmstartup", 2);
+        for (int i = 0; i < 100 && PayPlatServer.received(STATS + "confirmstartup").size() < 2; i++) {
+            sendNow();
+            Thread.sleep(10);
+        }
         PayPlatServer.refuse = false;
         int seconds = 0;
         while (seconds < 45 && PayPlatServer.received(STATS + "confirmstartup").size() < 3) {
@@ -120,7 +128,7 @@ public class D9AppTest extends SdkTestBase {
     }
 
     private File downloads(String ending) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File dir = game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         return new File(dir, D9AppUtil.getApplicationName(game) + "_" + game.getPackageName() + "_1.0.1" + ending);
     }
 
@@ -147,6 +155,7 @@ public class D9AppTest extends SdkTestBase {
         assertTrue(game.heard.contains("update started"));
         DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://payplat.example:8988/game.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(Uri.fromFile(downloads(".apk")), shadowOf(shadowOf(dm).getRequest(0)).getDestination());
         assertEquals("开始下载更新", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
 
@@ -202,6 +211,15 @@ public class D9AppTest extends SdkTestBase {
     @Test
     public void destroyStopsReportsAndDownloadWatch() throws Exception {
         offerUpdate(1, null);
+        synchronized (PayPlatServer.class) {
+            startGame();
+            controller.pause().stop().destroy();
+        }
+        await(() -> PayPlatServer.received("/D9Stats/update").size() == 1);
+        Thread.sleep(200);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         startGame();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         awaitDialog().findViewById(R.id.d9app_update_confirm).performClick();

@@ -36,7 +36,7 @@ public class D9AppHttpUtil {
         try {
             URL url = new URL(getUrl);
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
-            httpConn.setDoOutput(true);
+            httpConn.setDoOutput(false);
             httpConn.setRequestMethod("GET");
             httpConn.setRequestProperty("Content-Type", "application/octet-stream");
             httpConn.setRequestProperty("Charset", "utf-8");

@@ -66,7 +66,11 @@ public class D9AppUtil {
     }
     private static String doGetDeviceId(Context context) throws NoSuchAlgorithmException {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMEI = tm.getDeviceId();
+        String IMEI = null;
+        try {
+            IMEI = tm.getDeviceId();
+        } catch (Exception e) {
+        }
         // Fallback order is telephony ID, then Wi-Fi MAC, then the telephony ID again through
         // getIMEI, which swallows its own errors.
         if (IMEI == null) {
@@ -74,7 +78,7 @@ public class D9AppUtil {
             if (IMEI == null)
                 IMEI = getIMEI(context);
         }
-        if (IMEI==null) {
+        if (IMEI==null || IMEI.length()==0) {
             IMEI = "UNKNOWNMACORIMEI";
         }
         return IMEI;

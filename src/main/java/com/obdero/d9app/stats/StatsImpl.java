@@ -60,7 +60,7 @@ public class StatsImpl {
     }
     
     public void destroy() {
-        if (mThread!=null) {
+        if (mThread!=null && mThread.mLooper!=null) {
             mThread.mLooper.quit();
         }
     }
@@ -231,7 +231,11 @@ public class StatsImpl {
                     do {
                         Log.d(TAG, "Do send now");
                         List<Report> dels = new ArrayList<Report>();
-                        for (Report report : mReports) {
+                        List<Report> reports;
+                        synchronized (StatsImpl.this) {
+                            reports = new ArrayList<Report>(mReports);
+                        }
+                        for (Report report : reports) {
                             String url = mContext.getString(R.string.d9app_string_stats_url);
                             if (report.reportType == REPORT_TYPE_INSTALL) {
                                 url += "confirmdevice";

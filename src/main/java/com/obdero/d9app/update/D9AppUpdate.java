@@ -181,7 +181,9 @@ public class D9AppUpdate {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    showUpdate(code);
+                    if (!destroyed) {
+                        showUpdate(code);
+                    }
                 }
             });
         }
@@ -315,7 +317,7 @@ public class D9AppUpdate {
                 DownloadManager.Request.NETWORK_WIFI);
 
             try {
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+            request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS,
                 mUpdateInfo.uniqueId+(mUpdateInfo.diffvalid? ".diff":".apk"));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }catch (Exception ex) {}
@@ -334,7 +336,7 @@ public class D9AppUpdate {
     private boolean checkAndInstall() {
         boolean hasApk = false;
         Log.d(TAG, "checkAndInstall");
-        File apkdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File apkdir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
         File file = new File(apkdir.getAbsolutePath()+"/"+mUpdateInfo.uniqueId+".apk");
         File diff = new File(apkdir.getAbsolutePath()+"/"+mUpdateInfo.uniqueId+".diff");
@@ -384,7 +386,10 @@ public class D9AppUpdate {
     @SuppressLint("NewApi")
     private boolean checkDirectoryAvailable() {
         boolean ret = true;
-        File apkdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File apkdir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (apkdir == null) {
+            return false;
+        }
         apkdir.mkdirs();
         ret = apkdir.canWrite() && apkdir.exists();
 
