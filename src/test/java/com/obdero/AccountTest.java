@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import com.obdero.sdk.user.UserActivity;
 import com.obdero.sdk.user.UserCenterActivity;
 import com.obdero.sdk.util.Config;
 import com.obdero.sdk.util.D9Preference;
+import com.obdero.sdk.util.UiUtil;
 import com.obdero.sdk.util.Util;
 import com.obdero.sdk.widget.AccountSelectPop;
 import com.obdero.stubs.PayPlatServer;
@@ -38,6 +40,7 @@ import com.obdero.stubs.PayPlatServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -333,6 +336,25 @@ public class AccountTest extends SdkTestBase {
         awaitToast("密码修改成功");
         await(screen::isFinishing);
         assertEquals(Util.md5("secret2" + name), AccountMgr.getInstance().getDefault().md5Pwd);
+
+        // no answer from the server, then a log out while the screen is open: both fail
+        userCenter().findViewById(R.id.d9_ucenter_chgpwd).performClick();
+        ChgPwdActivity again = open(ChgPwdActivity.class);
+        type(again, R.id.d9_ucenter_chgpwd_old, "secret2");
+        type(again, R.id.d9_ucenter_chgpwd_new, "secret3");
+        String url = Config.USER_CHG_URL;
+        Config.USER_CHG_URL = "http://payplat.example:1/D9PayPlat/changepwd.action";
+        try {
+            click(again, R.id.d9_ucenter_chgpwd_btn);
+            awaitToast("密码修改失败");
+        } finally {
+            Config.USER_CHG_URL = url;
+        }
+        assertEquals(Util.md5("secret2" + name), AccountMgr.getInstance().getDefault().md5Pwd);
+        sdk().logOut();
+        ShadowToast.reset();
+        click(again, R.id.d9_ucenter_chgpwd_btn);
+        awaitToast("密码修改失败");
     }
 
     private BindPhoneActivity bindScreen() {
@@ -417,7 +439,7 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    public void loginErrorsToastAndLeavingCancels() {
+    public void loginErrorsToastAndLeavingCancels() throws Exception {
         UserActivity screen = loginScreenFor("secret1");
         type(screen, R.id.d9_user_edittext_pwd, "");
         click(screen, R.id.d9_user_login_btn);
@@ -431,6 +453,20 @@ public class AccountTest extends SdkTestBase {
         click(screen, R.id.d9_user_login_btn);
         awaitToast("账号不存在");
         assertFalse(screen.isFinishing());
+
+        // the loading shown twice, then dismissed by two answers from worker threads
+        UiUtil.showLoading(screen, "1");
+        Dialog first = ShadowDialog.getLatestDialog();
+        UiUtil.showLoading(screen, "2");
+        Thread answers = new Thread(() -> {
+            UiUtil.dissmissLoading(screen);
+            UiUtil.dissmissLoading(screen);
+        });
+        answers.start();
+        answers.join();
+        idle();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         sdk().switchAccount();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -95,6 +95,10 @@ public class D9SDK  implements D9SDKLifeCycle
         D9SDKImpl.getInstance().setLoginCallback(loginCallback);
     }
 
+    public void setPayCallback(PayCallback payCallback){
+        D9SDKImpl.getInstance().setPayCallback(payCallback);
+    }
+
     public void login(){
         D9SDKImpl.getInstance().login();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.obdero.browser.D9Browser;
@@ -169,6 +170,10 @@ public class D9SDKImpl{
         mLoginCallback = loginCallback;
     }
 
+    public void setPayCallback(D9SDK.PayCallback payCallback){
+        mPayCallback = payCallback;
+    }
+
     public void login() {
         LoginMgr.getInstance().login((D9SDK.LoginCallback) mLoginCallback);
     }
@@ -269,7 +274,7 @@ public class D9SDKImpl{
             NameValuePair nvp =  params.get(i);
             toSign += nvp.getValue();
             if(i > 0){paramstr += "&";}
-            paramstr += nvp.getName() + "=" + nvp.getValue();
+            paramstr += nvp.getName() + "=" + Uri.encode(nvp.getValue());
         }
 
         toSign += APPKEY == null ? "" : APPKEY;

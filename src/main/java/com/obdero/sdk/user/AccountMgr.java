@@ -62,8 +62,8 @@ public class AccountMgr{
             }
 
             String pre = "";
-            if(i > 0){
-                pre = i+"@";
+            if(offset > 0){
+                pre = offset+"@";
             }
             D9Preference.saveString(context, pre+ D9Preference.D9_PREF_NAME, mAccounts.get(i).name);
             D9Preference.saveString(context, pre+D9Preference.D9_PREF_PWD, mAccounts.get(i).md5Pwd);

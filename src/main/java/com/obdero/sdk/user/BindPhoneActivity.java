@@ -51,6 +51,12 @@ public class BindPhoneActivity extends Activity {
         mActivity = this;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(smsCd);
+    }
+
     private void setupViews() {
         final View btnGetCode = findViewById(R.id.d9_bind_phone_get_code_btn);
         btnGetCode.setOnClickListener(mOnClickListener);
@@ -223,6 +229,7 @@ public class BindPhoneActivity extends Activity {
                                             + (msg == null ? "" : msg));
                         }
                         mBtnBind.setEnabled(true);
+                        mBtnBind.setText(R.string.d9_ucenter_bind_phone_btn_bind);
                         // Rebuilds from the current user info so a successful bind switches to the
                         // bound view.
                         setupViews();

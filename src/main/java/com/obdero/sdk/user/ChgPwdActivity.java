@@ -61,6 +61,10 @@ public class ChgPwdActivity extends Activity {
                 UiUtil.showToast(ChgPwdActivity.this, errMsg);
                 return;
             }
+            if (user == null) {
+                UiUtil.showToast(ChgPwdActivity.this, ChgPwdActivity.this.getString(R.string.d9_ucenter_chgpwd_failed));
+                return;
+            }
             LoginMgr.getInstance().doChgPwd(user.account, pwd, newPwd, new D9SDK.LoginCallback() {
                 @Override
                 public void onLoginResult(int code, D9SDK.UserInfo userInfo) {

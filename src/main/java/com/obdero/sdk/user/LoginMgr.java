@@ -130,7 +130,7 @@ public class LoginMgr {
 	
 	private D9SDK.LoginCallback mLoginCallback = null;
 	
-	private D9SDK.UserInfo mUserInfo = null;
+	private volatile D9SDK.UserInfo mUserInfo = null;
 	
 	public static LoginMgr getInstance() {
 		if (mInstance == null) {
@@ -345,7 +345,7 @@ public class LoginMgr {
 					code = LoginMgr.CODE_CHGPWD_FAIL;
 				} else if ("-3".contentEquals(result)) {
 					code = LoginMgr.CODE_CHGPWD_FAIL;
-				} else {
+				} else if (result.length() > 0) {
 					code = LoginMgr.CODE_CHGPWD_SUCCESS;
 				}
 				

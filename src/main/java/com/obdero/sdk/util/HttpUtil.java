@@ -37,7 +37,7 @@ public class HttpUtil
 			URL url = new URL(getUrl); 
 			// 打开一个HttpURLConnection连接 
 			HttpURLConnection httpConn = (HttpURLConnection)url.openConnection(); 
-			httpConn.setDoOutput(true); 
+			httpConn.setDoOutput(false); 
 			httpConn.setRequestMethod("GET"); 
 			httpConn.setRequestProperty("Content-Type","application/octet-stream"); 
 			httpConn.setRequestProperty("Charset","utf-8"); 

@@ -37,6 +37,10 @@ public class UiUtil {
 		mActivity.runOnUiThread( new Runnable(){
 			public void run()
 			{
+				if( mDialog != null )
+				{
+					mDialog.dismiss();
+				}
 				mDialog = new Dialog(mActivity, R.style.D9ThemeDialog);
 				mDialog.setContentView( R.layout.d9_progress_dialog );
 				
@@ -63,17 +67,16 @@ public class UiUtil {
 	 */
 	public static void dissmissLoading( final Activity mActivity )
 	{
-		if( mDialog != null )
-		{				
-			mActivity.runOnUiThread( new Runnable(){
-				public void run()
-				{	
+		mActivity.runOnUiThread( new Runnable(){
+			public void run()
+			{	
+				if( mDialog != null )
+				{
 					mDialog.dismiss();
 					mDialog = null;
 				}
-			});
-		
-		}
+			}
+		});
 	}
 
 }

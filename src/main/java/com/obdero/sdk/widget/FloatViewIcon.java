@@ -172,8 +172,9 @@ public class FloatViewIcon {
     	}else{
 	        wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	        
-	        // TYPE_PHONE draws above other apps and needs the overlay permission.
-	        wmParams.type   = WindowManager.LayoutParams.TYPE_PHONE;
+	        // TYPE_PHONE (TYPE_APPLICATION_OVERLAY from Android 8) draws above other apps and needs
+	        // the overlay permission.
+	        wmParams.type   = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 	        wmParams.format = PixelFormat.RGBA_8888;
 	        // Key input stays with the game, and touches outside the icon pass through to it.
 	        wmParams.flags   = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;

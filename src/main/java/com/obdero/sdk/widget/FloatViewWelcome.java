@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -71,11 +72,12 @@ import com.obdero.sdk.api.D9SDK;
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.d9_user_welcome_in);
         mWelcomeView.startAnimation(anim);
         mFloatViewWelcome.mInAnim=anim;
+        final FloatViewWelcome welcome = mFloatViewWelcome;
         final Handler handler = new Handler(context.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
-            	// Skipped if exit() already removed the view.
-            	if(mFloatViewWelcome!=null){
+            	// Skipped if exit() or a newer welcome already removed the view.
+            	if(mFloatViewWelcome==welcome){
             		View v = mFloatViewWelcome.mView.findViewById(R.id.d9_user_welcome);
                     Animation a = AnimationUtils.loadAnimation(context, R.anim.d9_user_welcome_out);
                     v.startAnimation(a);
@@ -83,7 +85,7 @@ import com.obdero.sdk.api.D9SDK;
                     // 1000 ms lets the fade-out play before the window is removed.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                        	if(mFloatViewWelcome!=null){
+                        	if(mFloatViewWelcome==welcome){
                         		mFloatViewWelcome.detach();
                         		mFloatViewWelcome=null;
                         	}
@@ -109,7 +111,7 @@ import com.obdero.sdk.api.D9SDK;
         mContext = context;
         wm       = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParams(全局变量）相关参数
-        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
