@@ -30,26 +30,39 @@ public class GGPayTest extends SdkTestBase {
 
     // Job 18
     @Test
-    public void setupSendsOwnedPurchaseToServerThenConsumesIt() {
+    public void setupSendsOwnedPurchasesToServerThenConsumesThem() throws Exception {
         IabHelper.setOwned(new Purchase("inapp", "GPA.owned", "gem100", "player-7"));
+        IabHelper.setOwned(new Purchase("inapp", "GPA.owned2", "gem200", "player-7"));
         startGame();
-        await(() -> !IabHelper.isOwned("gem100"));
-        assertEquals("GPA.owned", notified().get(0).get("orderid"));
-        assertEquals("player-7", notified().get(0).get("payload"));
+        // both server answers come in before the main thread runs again, so their consumes meet
+        for (int i = 0; i < 500 && notified().size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        await(() -> !IabHelper.isOwned("gem100") && !IabHelper.isOwned("gem200"));
+        Map<String, String> first = notified().get(notified().get(0).get("sku").equals("gem100") ? 0 : 1);
+        assertEquals("GPA.owned", first.get("orderid"));
+        assertEquals("player-7", first.get("payload"));
     }
 
     @Test
-    public void purchaseRefusedByServerIsNotConsumed() {
+    public void purchaseRefusedByServerIsNotConsumedNorReportedPaid() {
         PayPlatServer.refuse = true;
         IabHelper.setOwned(new Purchase("inapp", "GPA.kept", "gem200", "p"));
         startGame();
         await(() -> notified().size() == 1);
         await(() -> true);
         assertTrue(IabHelper.isOwned("gem200"));
+        IabHelper.setNextFlowResponse(0);
+        GGPay.getInstance().pay("gem100", "p");
+        finishFlow();
+        await(() -> game.heard.contains("payment result: -1 order=null"));
+        awaitToast("购买失败");
+        assertTrue(IabHelper.isOwned("gem100"));
         PayPlatServer.refuse = false;
         GGPay.getInstance().setupAndHandlePaid(game);
-        await(() -> !IabHelper.isOwned("gem200"));
-        assertEquals(2, notified().size());
+        await(() -> !IabHelper.isOwned("gem200") && !IabHelper.isOwned("gem100"));
+        assertEquals(4, notified().size());
     }
 
     // Job 19

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Play in-app billing helper that GGPay uses (not the real service). It
  * answers as a store that was not paid: setup succeeds, nothing is owned, and a purchase flow stays
- * in progress until the activity result is handed on, then ends unpaid (response 1). Only a test's
+ * in progress until the activity result is handed on, then ends unpaid (response 1); a consume stays
+ * in progress until the main thread next runs, as the service answers later. Only a test's
  * own call to setOwned or setNextFlowResponse makes it hold a purchase or end a flow otherwise.
  */
 package com.obdero.platform.gp;
@@ -109,11 +110,17 @@ public class IabHelper {
         return true;
     }
 
-    public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-        synchronized (IabHelper.class) {
-            sOwned.remove(purchase.getSku());
-        }
-        listener.onConsumeFinished(purchase, new IabResult(0));
+    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+        mInProgress = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                synchronized (IabHelper.class) {
+                    sOwned.remove(purchase.getSku());
+                }
+                mInProgress = false;
+                listener.onConsumeFinished(purchase, new IabResult(0));
+            }
+        });
     }
 
     public void dispose() {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.obdero.platform.R;
 
+import java.util.LinkedList;
 import java.util.List;
 
 public class GGPay {
@@ -165,6 +166,10 @@ public class GGPay {
 			mHelper.launchPurchaseFlow(mActivity, ggGoodsId, RC_REQUEST,
 					   mPurchaseFinishedListener, payload);
         }catch(Exception ex){
+			Util.showErr(mActivity, mActivity.getString(R.string.ggpay_buy_failed));
+			if(mGGPayListener!=null){
+				mGGPayListener.onResult(GGPayListener.GGPAY_FAIL,null);
+			}
         }
 		
 		
@@ -186,7 +191,7 @@ public class GGPay {
 	
 		            Log.d(TAG, "Purchase finished clientResult: " + result + ", d9ResultOk: " + d9ResultOk);
 		            
-		            if (clientResult) {
+		            if (clientResult && d9ResultOk) {
 						//購買商品成功
 						Util.showErr(mActivity, mActivity.getString(R.string.ggpay_buy_ok));
 						if(mGGPayListener!=null){
@@ -233,6 +238,8 @@ public class GGPay {
 					public void run() {
 			            if(!mHelper.getIsInProgress()){
 			            	mHelper.consumeAsync(purchase2, mConsumeFinishedListener);
+			            } else {
+			            	mToConsume.add(purchase2);
 			            }
 					}
 				});
@@ -246,6 +253,9 @@ public class GGPay {
 	}
 	
 	
+    // purchases the server accepted while another billing call was in progress
+    private List<Purchase> mToConsume = new LinkedList<Purchase>();
+
     IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
             Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
@@ -258,6 +268,9 @@ public class GGPay {
             }
             
             Log.d(TAG, "End consumption flow.");
+            if(!mToConsume.isEmpty() && !mHelper.getIsInProgress()){
+            	mHelper.consumeAsync(mToConsume.remove(0), mConsumeFinishedListener);
+            }
         }
     };
 
