@@ -73,7 +73,6 @@ public class AccountTest extends SdkTestBase {
         return open(UserActivity.class);
     }
 
-    // Job 1
     @Test
     public void initReadsChannelAndConfigAndLifecycleDrivesFloatIcon() {
         Bundle meta = new Bundle();
@@ -98,7 +97,6 @@ public class AccountTest extends SdkTestBase {
         assertEquals("Default", sdk().getChannelId());
     }
 
-    // Job 2
     @Test
     public void loginWithTypedPasswordCallsBackSavesAndWelcomes() {
         UserActivity screen = loginScreenFor("secret1");
@@ -118,7 +116,6 @@ public class AccountTest extends SdkTestBase {
         assertEquals(name + ",欢迎回来", windowText(R.id.d9_user_welcome_text));
     }
 
-    // Job 3
     @Test
     public void registerSuggestsNameAndLogsInNewPlayer() {
         startGame();
@@ -139,7 +136,6 @@ public class AccountTest extends SdkTestBase {
         assertFalse(screen.isFinishing());
     }
 
-    // Job 4
     @Test
     public void autoLoginUsesSavedPasswordAndForgetsItWhenChangedElsewhere() {
         startGame();
@@ -166,7 +162,6 @@ public class AccountTest extends SdkTestBase {
         return (ListView) pop.getContentView().findViewById(R.id.listview);
     }
 
-    // Job 5
     @Test
     public void savedAccountPickerSelectsAndDeletes() {
         startGame();
@@ -208,7 +203,6 @@ public class AccountTest extends SdkTestBase {
         AccountSelectPop.getInstance().hide();
     }
 
-    // Job 6
     @Test
     public void logOutAndSwitchAccount() {
         startGame();
@@ -224,7 +218,6 @@ public class AccountTest extends SdkTestBase {
         assertTrue(shown(open(UserActivity.class), R.id.d9_user_login_view));
     }
 
-    // Job 7
     @Test
     public void floatIconMenuOpensUserCenterAndGameCenterAndSnapsToLeftEdge() {
         startGame();
@@ -254,7 +247,6 @@ public class AccountTest extends SdkTestBase {
         assertEquals(290, ((WindowManager.LayoutParams) window(R.id.d9_float_icon).getLayoutParams()).y);
     }
 
-    // Job 8
     @Test
     public void gameCenterOpensSignedUrlAndNavigates() {
         startGame();
@@ -291,7 +283,6 @@ public class AccountTest extends SdkTestBase {
         return open(UserCenterActivity.class);
     }
 
-    // Job 9
     @Test
     public void userCenterShowsAccountAndOpensItsScreens() {
         startGame();
@@ -320,7 +311,6 @@ public class AccountTest extends SdkTestBase {
         assertTrue(bound.isFinishing());
     }
 
-    // Job 10
     @Test
     public void changePasswordSavesNewPasswordOrToastsFailure() {
         startGame();
@@ -372,7 +362,6 @@ public class AccountTest extends SdkTestBase {
         click(screen, R.id.d9_bind_phone_bind_btn);
     }
 
-    // Job 11
     @Test
     public void bindPhoneSendsCodeCountsDownAndBinds() {
         startGame();
@@ -390,7 +379,6 @@ public class AccountTest extends SdkTestBase {
         assertTrue(sdk().getUserInfo().phonebound);
     }
 
-    // Job 12
     @Test
     public void resetPasswordFromForgetLink() {
         startGame();

@@ -42,7 +42,6 @@ public class D9AppTest extends SdkTestBase {
         advance(600);
     }
 
-    // Job 13
     @Test
     public void startupAndInstallReportedOnceAndFailedSendRetried() throws Exception {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -79,7 +78,6 @@ public class D9AppTest extends SdkTestBase {
         assertEquals(1, PayPlatServer.received(STATS + "confirmdevice").size());
     }
 
-    // Job 14
     @Test
     public void roleMoneyAndEventReportsWithReservedIdsRefused() {
         startGame();
@@ -132,7 +130,6 @@ public class D9AppTest extends SdkTestBase {
         return new File(dir, D9AppUtil.getApplicationName(game) + "_" + game.getPackageName() + "_1.0.1" + ending);
     }
 
-    // Job 15
     @Test
     public void updateDialogCancelAndConfirm() throws Exception {
         offerUpdate(1, null);
@@ -174,7 +171,6 @@ public class D9AppTest extends SdkTestBase {
         idle();
     }
 
-    // Job 16
     @Test
     public void downloadedDiffIsPatchedIntoNewApkAndInstalled() throws Exception {
         offerUpdate(1, "http://payplat.example:8988/game.diff");
@@ -207,7 +203,6 @@ public class D9AppTest extends SdkTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // Job 17
     @Test
     public void destroyStopsReportsAndDownloadWatch() throws Exception {
         offerUpdate(1, null);

@@ -28,7 +28,6 @@ public class GGPayTest extends SdkTestBase {
         assertTrue(GGPay.getInstance().handleActivityResult(GGPay.RC_REQUEST, Activity.RESULT_OK, null));
     }
 
-    // Job 18
     @Test
     public void setupSendsOwnedPurchasesToServerThenConsumesThem() throws Exception {
         IabHelper.setOwned(new Purchase("inapp", "GPA.owned", "gem100", "player-7"));
@@ -65,7 +64,6 @@ public class GGPayTest extends SdkTestBase {
         assertEquals(4, notified().size());
     }
 
-    // Job 19
     @Test
     public void paidFlowNotifiesServerConsumesAndReportsSuccess() {
         startGame();
