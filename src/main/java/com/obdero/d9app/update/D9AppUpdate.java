@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -234,14 +235,14 @@ public class D9AppUpdate {
         web1.getSettings().setDefaultTextEncodingName("UTF-8");
         web1.loadData(mUpdateInfo.updateinfo, "text/html; charset=UTF-8", "UTF-8");
 
-        web1.setBackgroundColor(0x00000000);
+        web1.setBackgroundColor(Color.TRANSPARENT);
         web1.getBackground().setAlpha(0);
 
         try{
             WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
             lp.dimAmount = 0f;
             mDialog.getWindow().setAttributes(lp);
-            mDialog.getWindow().addFlags(0x2);
+            mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }catch(Exception ex){
 
         }
@@ -396,7 +397,7 @@ public class D9AppUpdate {
         return ret;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private boolean combineDiff(String diffFile) {
         Log.d(TAG, "combine diff and install: " + diffFile);
         Context ctx = mContext.getApplicationContext();

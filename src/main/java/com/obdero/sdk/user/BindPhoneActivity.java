@@ -132,8 +132,7 @@ public class BindPhoneActivity extends Activity {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // 1020: SMS code request succeeded
-                        if (code == 1020) {
+                        if (code == LoginMgr.CODE_GET_SMSCODE_SUCCESS) {
                             mRequestingPhoneNum = phoneNum;
                             mCodeExpire = CODE_EXPIRE_MAX;
                             mHandler.postDelayed(smsCd, 1000);
@@ -220,8 +219,7 @@ public class BindPhoneActivity extends Activity {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // 1022: bind succeeded
-                        if (code == 1022) {
+                        if (code == LoginMgr.CODE_BIND_PHONE_SUCCESS) {
                             UiUtil.showToast(BindPhoneActivity.this, R.string.d9_ucenter_bind_phone_success);
                         } else {
                             UiUtil.showToast(BindPhoneActivity.this,

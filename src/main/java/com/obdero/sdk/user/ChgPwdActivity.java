@@ -68,15 +68,14 @@ public class ChgPwdActivity extends Activity {
             LoginMgr.getInstance().doChgPwd(user.account, pwd, newPwd, new D9SDK.LoginCallback() {
                 @Override
                 public void onLoginResult(int code, D9SDK.UserInfo userInfo) {
-                    // 1006: password changed, 1008: old password wrong
-                    if (code == 1006) {
+                    if (code == LoginMgr.CODE_CHGPWD_SUCCESS) {
                         UiUtil.showToast(ChgPwdActivity.this, ChgPwdActivity.this.getString(R.string.d9_ucenter_chgpwd_succeed));
                         // Updates the stored credentials of the default account and saves them, so
                         // the saved login uses the new password.
                         AccountMgr.getInstance().getDefault().setNamePwd(user.account, newPwd);
                         AccountMgr.getInstance().save();
                         ChgPwdActivity.this.finish();
-                    } else if (code == 1008) {
+                    } else if (code == LoginMgr.CODE_CHGPWD_FAIL_PWD_WRONG) {
                         UiUtil.showToast(ChgPwdActivity.this, ChgPwdActivity.this.getString(R.string.d9_ucenter_chgpwd_pwd_wrong));
                     } else {
                         UiUtil.showToast(ChgPwdActivity.this, ChgPwdActivity.this.getString(R.string.d9_ucenter_chgpwd_failed));

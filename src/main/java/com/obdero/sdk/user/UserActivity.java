@@ -35,7 +35,7 @@ public class UserActivity extends Activity {
 	EditText mRegAccountEdit;
 	EditText mRegPwdEdit;
 	TextView mRegHintText;
-	private int mLastCode = 1;
+	private int mLastCode = LoginMgr.CODE_LOGIN_CANCEL;
 	private boolean mPwdInputed = false;
 	private AccountMgr.AccountInfo uiAccount = new AccountMgr.AccountInfo(null, null);
 
@@ -267,13 +267,13 @@ public class UserActivity extends Activity {
                 mLastCode = code;
                 Log.d(TAG, "loginInUI:code=" + code);
                 UiUtil.dissmissLoading(UserActivity.this);
-                if (code == 0) {
+                if (code == LoginMgr.CODE_LOGIN_SUCCESS) {
                     AccountMgr.getInstance().addDefault(uiAccount);
                     LoginMgr.getInstance().setAutoLogin(D9SDKImpl.getInstance().mAutoLogin);
                     finish();
                     LoginMgr.getInstance().onUiLoginDone(code, userInfo);
                 } else {
-                    if ( code == 1002) {
+                    if ( code == LoginMgr.CODE_LOGIN_FAIL_PWD_INVALID) {
                         runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
@@ -288,9 +288,9 @@ public class UserActivity extends Activity {
                             }
                         });
                     }
-                    showHint(code == 1002
+                    showHint(code == LoginMgr.CODE_LOGIN_FAIL_PWD_INVALID
                             ? R.string.d9_string_user_login_fail_pwd_invalid
-                            : (code == 1001
+                            : (code == LoginMgr.CODE_LOGIN_FAIL_USER_INEXISTS
                                 ? R.string.d9_string_user_login_fail_user_inexist
                                 : R.string.d9_string_user_login_fail));
                 }
@@ -315,16 +315,16 @@ public class UserActivity extends Activity {
             public void onLoginResult(int code, D9SDK.UserInfo userInfo) {
                 mLastCode = code;
                 Log.d(TAG, "doRegister:code=" + code + " "+userInfo);
-                if (code == 0) {
+                if (code == LoginMgr.CODE_LOGIN_SUCCESS) {
                     AccountMgr.AccountInfo acc = new AccountMgr.AccountInfo(account, pwd);
                     AccountMgr.getInstance().addDefault(acc);
                     LoginMgr.getInstance().setAutoLogin(D9SDKImpl.getInstance().mAutoLogin);
                     finish();
                     LoginMgr.getInstance().onUiLoginDone(code, userInfo);
                 } else {
-                    showHint(code == 1004
+                    showHint(code == LoginMgr.CODE_REG_FAIL_USER_EXISTS
                             ? R.string.d9_string_user_reg_fail_user_exist
-                            : (code == 1005
+                            : (code == LoginMgr.CODE_REG_FAIL_PARAM_INVALID
                                     ? R.string.d9_string_user_reg_fail_param_invalid
                                     : R.string.d9_string_user_reg_fail ));
                 }
@@ -337,7 +337,7 @@ public class UserActivity extends Activity {
 	public void onDestroy() {
         super.onDestroy();
         AccountSelectPop.getInstance().destroy();
-        if (mLastCode != 0)
+        if (mLastCode != LoginMgr.CODE_LOGIN_SUCCESS)
             LoginMgr.getInstance().onUiLoginDone(mLastCode, null);
 	}
 

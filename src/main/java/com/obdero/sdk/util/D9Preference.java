@@ -49,7 +49,7 @@ public class D9Preference {
 			}
 		}
 		//from data
-		SharedPreferences share = context.getSharedPreferences(D9_SDK_PREF_TAG, 0);
+		SharedPreferences share = context.getSharedPreferences(D9_SDK_PREF_TAG, Context.MODE_PRIVATE);
 		value = share.getString(key, "");
 		logDbg("readString from data:"+key+"="+value);
 		return value;
@@ -76,7 +76,7 @@ public class D9Preference {
 			}
 		}
 		//from data
-		SharedPreferences share = context.getSharedPreferences(D9_SDK_PREF_TAG, 0);
+		SharedPreferences share = context.getSharedPreferences(D9_SDK_PREF_TAG, Context.MODE_PRIVATE);
 		logDbg("saveString to data:"+key+"="+value);
 		return share.edit().putString(key, value).commit();
 	}
@@ -92,7 +92,7 @@ public class D9Preference {
 			}
 		}
 		//to data
-		SharedPreferences share = context.getSharedPreferences(D9_SDK_PREF_TAG, 0);
+		SharedPreferences share = context.getSharedPreferences(D9_SDK_PREF_TAG, Context.MODE_PRIVATE);
 		logDbg("clearPrefs sharedpref");
 		return share.edit().clear().commit();
 	}
