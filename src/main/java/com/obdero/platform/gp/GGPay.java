@@ -158,8 +158,7 @@ public class GGPay {
           	 return;
           }
          
-        String payload = "";
-		payload = userInfo;	/* 开发者透传信息，在此原样返回。*/
+        String payload = userInfo;	/* 开发者透传信息，在此原样返回。*/
 				
         try{
 			/* 发起支付流程*/
@@ -233,13 +232,12 @@ public class GGPay {
             if(result){
 	            // 异步消费，必须在主线程中启动
 	            Log.d(TAG, "to consumeAsync, getIsInProgress=" + mHelper.getIsInProgress());
-				final Purchase purchase2= p;
 				mActivity.runOnUiThread(new Runnable(){
 					public void run() {
 			            if(!mHelper.getIsInProgress()){
-			            	mHelper.consumeAsync(purchase2, mConsumeFinishedListener);
+			            	mHelper.consumeAsync(p, mConsumeFinishedListener);
 			            } else {
-			            	mToConsume.add(purchase2);
+			            	mToConsume.add(p);
 			            }
 					}
 				});

@@ -35,8 +35,8 @@ public class D9SDKImpl{
 
 
     private Activity mActivity;
-    private D9SDK.D9SDKCallback mLoginCallback;
-    private D9SDK.D9SDKCallback mPayCallback;
+    private D9SDK.LoginCallback mLoginCallback;
+    private D9SDK.PayCallback mPayCallback;
 
     public String CHANNEL_ID = "Default";
 
@@ -175,16 +175,16 @@ public class D9SDKImpl{
     }
 
     public void login() {
-        LoginMgr.getInstance().login((D9SDK.LoginCallback) mLoginCallback);
+        LoginMgr.getInstance().login(mLoginCallback);
     }
 	
 	public void switchAccount(){
 		logOut();
-		LoginMgr.getInstance().loginWithUI((D9SDK.LoginCallback) mLoginCallback);
+		LoginMgr.getInstance().loginWithUI(mLoginCallback);
 	}
 
     public void loginWithUi(){
-        LoginMgr.getInstance().loginWithUI((D9SDK.LoginCallback) mLoginCallback);
+        LoginMgr.getInstance().loginWithUI(mLoginCallback);
     }
 
 
@@ -208,14 +208,14 @@ public class D9SDKImpl{
     public void notifyPayResult(int code){
 
         if(mPayCallback!=null) {
-            ((D9SDK.PayCallback) mPayCallback).onPayResult(code);
+            mPayCallback.onPayResult(code);
         }
     }
 
 
 
     public Activity getContext(){
-        return (Activity)mActivity;
+        return mActivity;
     }
 
     public void logDbg(String TAG,String info){

@@ -195,14 +195,11 @@ public class LoginMgr {
 		
 		if (code == LoginMgr.CODE_LOGIN_SUCCESS) {
 			
-			String account = userinfo.account;
-			
 			Activity context = D9SDKImpl.getInstance().getContext();
 			FloatViewWelcome.showWelcome(context, userinfo);
 			
 			// auto show float view icon
-			Activity activity = D9SDKImpl.getInstance().getContext();
-			activity.runOnUiThread(new Runnable() {
+			context.runOnUiThread(new Runnable() {
 				public void run() {
 					FloatViewIcon.getInstance().show(context);
 				}
@@ -561,7 +558,6 @@ public class LoginMgr {
 		
 		try {
 			JSONObject jo = new JSONObject(json);
-			getJsonStringFromObj(jo, "todo");
 			String uid = getJsonStringFromObj(jo, "uid");
 			String bdphone = getJsonStringFromObj(jo, "binding");
 			String err = getJsonStringFromObj(jo, "error");

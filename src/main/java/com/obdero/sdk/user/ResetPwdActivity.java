@@ -118,7 +118,6 @@ public class ResetPwdActivity extends Activity {
 
 	    Pattern p = Pattern.compile(rex);
 	    Matcher m = p.matcher(num);
-	    boolean b = m.matches();
-	    return b;
+	    return m.matches();
 	}
 }

@@ -67,7 +67,6 @@ public class UserCenterActivity extends Activity {
 	    v = findViewById(R.id.d9_ucenter_item_bind_phone);
 	    v.setOnClickListener(mOnClickListener);
 	    String enablePhone = getString(R.string.d9_string_cfg_enable_bind_phone);
-	    D9SDK.getInstance().getUserInfo();
 	    if(null != enablePhone && enablePhone.contentEquals("true")){
 	        v.setVisibility(View.VISIBLE);
 	    } else {

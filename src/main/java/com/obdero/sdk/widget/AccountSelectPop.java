@@ -3,7 +3,6 @@ package com.obdero.sdk.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +69,6 @@ public class AccountSelectPop {
 			}
         });
         
-        DisplayMetrics dm = new DisplayMetrics();
         float ratio = context.getApplicationContext().getResources().getDisplayMetrics().density;
 
         //处理弹出框
@@ -120,7 +118,6 @@ public class AccountSelectPop {
 		List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		Map<String,String> map;
 		for(AccountMgr.AccountInfo ai : AccountMgr.getInstance().mAccounts){
-			map = new HashMap<String, String>();
 			map = new HashMap<String, String>();
 			map.put("account", ai.name);
 			list.add(map);

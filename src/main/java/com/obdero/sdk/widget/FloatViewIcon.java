@@ -245,13 +245,8 @@ public class FloatViewIcon {
     }
     
     private void updateViewPosition() {
-        int edge = (int) Math.ceil(25 * mContext.getResources().getDisplayMetrics().density);
-        
-        int x = (int)(this.x - mTouchXOffset);
-        int y = (int)(this.y - mTouchYOffset);
-        
-        wmParams.x = x;
-        wmParams.y = y;
+        wmParams.x = (int)(this.x - mTouchXOffset);
+        wmParams.y = (int)(this.y - mTouchYOffset);
         
         wm.updateViewLayout(mView, wmParams);
     }

@@ -145,8 +145,6 @@ import com.obdero.sdk.api.D9SDK;
     }
 
     private void updateViewPosition() {
-        int edge = (int) Math.ceil(25 * mContext.getResources().getDisplayMetrics().density);
-
         Log.d("***", "updateViewPosition  " + mTouchStartX + "," + mTouchStartY + " " + this.x + "," + this.y);
 
         wmParams.x = (int) (this.x - mTouchStartX);
