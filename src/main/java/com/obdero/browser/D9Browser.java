@@ -19,8 +19,8 @@ import com.obdero.sdk.R;
 public class D9Browser extends Activity {
     
     private static String mUrl = null;
-    private D9WebView mGuides;
-    private D9Browser mGuidesActivity;
+    private D9WebView mWebView;
+    private D9Browser mActivity;
     private ImageView mImageView;
     private TextView mTextView;
 
@@ -43,19 +43,19 @@ public class D9Browser extends Activity {
         // mUrl is static, so it holds the URL of the browser screen created most recently.
         mUrl = getIntent().getStringExtra("URL");
         String title=getIntent().getStringExtra("TITLE");
-        mGuidesActivity = this;
-        LayoutInflater factory = (LayoutInflater)mGuidesActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View textEntryView = factory.inflate(R.layout.d9_browser, null);
-        setContentView(textEntryView);
+        mActivity = this;
+        LayoutInflater factory = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View contentView = factory.inflate(R.layout.d9_browser, null);
+        setContentView(contentView);
         mImageView = (ImageView)findViewById(R.id.guides_title_exit);
         mImageView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                mGuidesActivity.finish();
+                mActivity.finish();
             }
         });
         ProgressBar progressBar = (ProgressBar)findViewById(R.id.d9_browser_loading);
-        mGuides = (D9WebView)findViewById(R.id.d9_browser_webview);
-        mGuides.initWebView(progressBar, mUrl);
+        mWebView = (D9WebView)findViewById(R.id.d9_browser_webview);
+        mWebView.initWebView(progressBar, mUrl);
         TextView tv = (TextView)findViewById(R.id.d9_header_inc_title);
         tv.setText(title);
         
@@ -81,10 +81,10 @@ public class D9Browser extends Activity {
         boolean flag = true;
         // Back first steps through the web history and closes the screen only when there is no
         // earlier page. Both back branches report the key as handled.
-        if (keyCode == KeyEvent.KEYCODE_BACK && mGuides.canGoBack()) {
-            mGuides.goBack();
+        if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+            mWebView.goBack();
         }else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mGuidesActivity.finish();
+            mActivity.finish();
         } else {
             flag = super.onKeyDown(keyCode, event);
         }

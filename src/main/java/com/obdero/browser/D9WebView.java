@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
 public class D9WebView extends WebView{
 
     private ProgressBar mProgressBar;
-    private static D9WebView mGuidesWebView;
+    private static D9WebView mWebView;
     
     public D9WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mGuidesWebView = this;
+        mWebView = this;
     }
     
     /**
@@ -24,12 +24,12 @@ public class D9WebView extends WebView{
      */
     public void initWebView(ProgressBar mpb, String url) {
         mProgressBar = mpb;
-        mGuidesWebView = this;
-        mGuidesWebView.getSettings().setJavaScriptEnabled(true);
-        mGuidesWebView.getSettings().setSupportZoom(true);
-        mGuidesWebView.getSettings().setBuiltInZoomControls(true);
+        mWebView = this;
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setSupportZoom(true);
+        mWebView.getSettings().setBuiltInZoomControls(true);
         this.setWebViewClient(new WebViewClient());
-        mGuidesWebView.loadUrl(url);
+        mWebView.loadUrl(url);
     }
 
     private class WebViewClient extends android.webkit.WebViewClient {

@@ -138,10 +138,10 @@ public class D9AppUtil {
         Intent home = new Intent(Intent.ACTION_MAIN, null);  
         home.addCategory(Intent.CATEGORY_HOME);  
         
-        List<ResolveInfo> humas = manager.queryIntentActivities(home,  
+        List<ResolveInfo> homes = manager.queryIntentActivities(home,  
                 0);  
         boolean hasBlueStack = false;
-        for (ResolveInfo rfinfo : humas) {  
+        for (ResolveInfo rfinfo : homes) {  
             Log.d("StatsUtil","HomeInfo:"+rfinfo.activityInfo.packageName+" "+rfinfo.activityInfo.name);
             if(rfinfo.activityInfo.packageName.contains("bluestacks")) {
                 Log.d("StatsUtil","Has blue home");

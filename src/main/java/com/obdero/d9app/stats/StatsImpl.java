@@ -76,10 +76,10 @@ public class StatsImpl {
 
     public void reportInstall() {
         Log.d(TAG, "reportInstall");
-        String lastver = D9AppUtil.getPrefString(mContext, "d9app.install.lastver", "");
-        String version = mContext.getPackageName();
+        String lastPackageName = D9AppUtil.getPrefString(mContext, "d9app.install.lastver", "");
+        String packageName = mContext.getPackageName();
         
-        if (lastver!=null && version !=null && lastver.contentEquals(version)) {
+        if (lastPackageName!=null && packageName !=null && lastPackageName.contentEquals(packageName)) {
             Log.d(TAG, "skip reportInstall");
         } else {
             Map<String, String> values = getBasicEventInfo();
@@ -105,7 +105,7 @@ public class StatsImpl {
             values.put("simulator", D9AppUtil.isSimulator(mContext));
             
             addReport(new Report(REPORT_TYPE_INSTALL, values));
-            D9AppUtil.savePrefString(mContext, "d9app.install.lastver", version);
+            D9AppUtil.savePrefString(mContext, "d9app.install.lastver", packageName);
             sendReportMsg();
         }
     }

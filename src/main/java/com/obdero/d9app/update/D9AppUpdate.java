@@ -231,12 +231,12 @@ public class D9AppUpdate {
 
         mDialog.setContentView(R.layout.d9app_update);
 
-        WebView web1 = (WebView)mDialog.findViewById(R.id.webview1);
-        web1.getSettings().setDefaultTextEncodingName("UTF-8");
-        web1.loadData(mUpdateInfo.updateinfo, "text/html; charset=UTF-8", "UTF-8");
+        WebView web = (WebView)mDialog.findViewById(R.id.webview1);
+        web.getSettings().setDefaultTextEncodingName("UTF-8");
+        web.loadData(mUpdateInfo.updateinfo, "text/html; charset=UTF-8", "UTF-8");
 
-        web1.setBackgroundColor(Color.TRANSPARENT);
-        web1.getBackground().setAlpha(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
+        web.getBackground().setAlpha(0);
 
         try{
             WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
@@ -247,8 +247,8 @@ public class D9AppUpdate {
 
         }
 
-        Button btn = (Button)mDialog.findViewById(R.id.d9app_update_confirm);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button btnConfirm = (Button)mDialog.findViewById(R.id.d9app_update_confirm);
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if(mDialog==null) {
                     return;
@@ -274,8 +274,8 @@ public class D9AppUpdate {
             }
         });
 
-        Button btn1 = (Button)mDialog.findViewById(R.id.d9app_update_cancel);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = (Button)mDialog.findViewById(R.id.d9app_update_cancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(mDialog==null) {
                     return;
@@ -291,7 +291,7 @@ public class D9AppUpdate {
             supportDiff()?mUpdateInfo.diffsize:mUpdateInfo.size);
         title.setText(sizeText + (supportDiff()?mContext.getString(R.string.d9app_string_update_diffsize):""));
         if (code == 2) {
-            btn1.setText(R.string.d9app_string_update_force_cancel);
+            btnCancel.setText(R.string.d9app_string_update_force_cancel);
         }
     }
 

@@ -56,9 +56,9 @@ public class GGPay {
     /**
      * 必须在主线程中启动
      */
-	public void setupAndHandlePaid( Activity activity1) {
+	public void setupAndHandlePaid( Activity activity) {
 			
-		   mActivity= activity1;
+		   mActivity= activity;
 
 		   // Create the helper, passing it our context and the public key to
 	        // verify signatures with

@@ -46,7 +46,7 @@ public class D9SDKImpl{
 
     public boolean ENABLE_CHANNELID = true;
     private boolean mIsDbgLogEnabled = true;
-    private List<NameValuePair> mUCenterExtras = new LinkedList<NameValuePair>();
+    private List<NameValuePair> mGameCenterExtras = new LinkedList<NameValuePair>();
 
     public boolean mShowGameCenter = true;
 
@@ -126,11 +126,11 @@ public class D9SDKImpl{
     }
 
     public void setGameCenterExtra(String extra){
-        mUCenterExtras.add(new BasicNameValuePair("extra",extra));
+        mGameCenterExtras.add(new BasicNameValuePair("extra",extra));
     }
 
     public void setGameCenterExtra(String key, String value){
-        mUCenterExtras.add(new BasicNameValuePair(key,value));
+        mGameCenterExtras.add(new BasicNameValuePair(key,value));
     }
 
     public void onPause() {
@@ -244,7 +244,7 @@ public class D9SDKImpl{
             String url = mActivity.getResources().getString(R.string.d9_string_game_homepage);
             List<NameValuePair> extra = new LinkedList<NameValuePair>();
 
-            extra.addAll(mUCenterExtras);
+            extra.addAll(mGameCenterExtras);
             extra.add(new BasicNameValuePair("appid",D9SDKImpl.getInstance().getAppId()));
             extra.add(new BasicNameValuePair("platformid",D9SDKImpl.getInstance().CHANNEL_ID));
             D9SDK.UserInfo u = D9SDKImpl.getInstance().getUserInfo();

@@ -43,11 +43,11 @@ public class ResetPwdActivity extends Activity {
 					finish();
 				} else {
 					// check input
-					EditText edit1 = (EditText) findViewById(R.id.d9_ucenter_resetpwd_acc);
-					EditText edit2 = (EditText) findViewById(R.id.d9_ucenter_resetpwd_phonenum);
+					EditText editAcc = (EditText) findViewById(R.id.d9_ucenter_resetpwd_acc);
+					EditText editPhone = (EditText) findViewById(R.id.d9_ucenter_resetpwd_phonenum);
 					
-					final String acc = edit1.getText().toString();
-					final String phone = edit2.getText().toString();
+					final String acc = editAcc.getText().toString();
+					final String phone = editPhone.getText().toString();
 					
 					if (acc.length() > 0 && phone.length() > 0 && isValidPhone(phone)) {
 						mConfirmBtn.setEnabled(false);
@@ -105,8 +105,8 @@ public class ResetPwdActivity extends Activity {
 		mConfirmBtn = (Button) v;
 		
 		// ontop status bar: close
-        View v1 = findViewById(R.id.d9_header_close);
-        v1.setOnClickListener(mOnClickListener);
+        View btnClose = findViewById(R.id.d9_header_close);
+        btnClose.setOnClickListener(mOnClickListener);
         
         // ontop status bar: title
         TextView tv = (TextView) findViewById(R.id.d9_header_inc_title);

@@ -86,7 +86,7 @@ public class FloatViewIcon {
         mFloatViewIcon = null;
     }
 
-    private View.OnTouchListener mOnTouchLisenter = new View.OnTouchListener() {
+    private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
         @SuppressWarnings("deprecation")
 		@Override
@@ -200,7 +200,7 @@ public class FloatViewIcon {
 	
 	            // 浮动窗口按钮
 	            mImageIcon = (ImageView) mView.findViewById(R.id.d9_float_icon);
-	            mImageIcon.setOnTouchListener(mOnTouchLisenter);
+	            mImageIcon.setOnTouchListener(mOnTouchListener);
 	
 	            mItemsView     = mView.findViewById(R.id.d9_float_icon_items);
 	            mItemsViewLeft = mView.findViewById(R.id.d9_float_icon_items);

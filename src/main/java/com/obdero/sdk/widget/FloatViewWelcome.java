@@ -65,12 +65,12 @@ import com.obdero.sdk.api.D9SDK;
         
         // Text is the account, a comma, then the new-user or returning-user string.
         String text = info.account + "," + context.getResources().getString(info.isnew ? R.string.d9_string_welcome_new : R.string.d9_string_welcome_back);
-        TextView mWelcomeText = (TextView) mFloatViewWelcome.mView.findViewById(R.id.d9_user_welcome_text);
-        mWelcomeText.setText(text);
+        TextView welcomeText = (TextView) mFloatViewWelcome.mView.findViewById(R.id.d9_user_welcome_text);
+        welcomeText.setText(text);
         
-        View mWelcomeView = mFloatViewWelcome.mView.findViewById(R.id.d9_user_welcome);
+        View welcomeView = mFloatViewWelcome.mView.findViewById(R.id.d9_user_welcome);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.d9_user_welcome_in);
-        mWelcomeView.startAnimation(anim);
+        welcomeView.startAnimation(anim);
         mFloatViewWelcome.mInAnim=anim;
         final FloatViewWelcome welcome = mFloatViewWelcome;
         final Handler handler = new Handler(context.getMainLooper());
