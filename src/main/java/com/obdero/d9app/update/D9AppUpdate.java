@@ -258,8 +258,7 @@ public class D9AppUpdate {
 
                 mTmpUpdateCallback.onUpdateStarted();
 
-                String uniqueId = D9AppUtil.getApplicationName(mContext)+"_"+mContext.getPackageName()+"_"+mUpdateInfo.newversion;
-                mUpdateInfo.uniqueId = uniqueId;
+                mUpdateInfo.uniqueId = D9AppUtil.getApplicationName(mContext)+"_"+mContext.getPackageName()+"_"+mUpdateInfo.newversion;
 
                 startDownload(mUpdateInfo.diffvalid?mUpdateInfo.diffurl:mUpdateInfo.url);
             }

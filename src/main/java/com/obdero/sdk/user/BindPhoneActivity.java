@@ -68,9 +68,8 @@ public class BindPhoneActivity extends Activity {
         final TextView acctName = (TextView) findViewById(R.id.d9_ucenter_name);
         D9SDK.UserInfo user = D9SDK.getInstance().getUserInfo();
         if (user != null) {
-            boolean hideView;
             acctName.setText(user.account);
-            hideView = user.phonebound;
+            boolean hideView = user.phonebound;
             // An account that already has a phone bound hides the bind inputs and shows the bound
             // view instead; with no user, the layout defaults stay.
             findViewById(R.id.d9_bind_tobind_1).setVisibility(hideView ? View.GONE : View.VISIBLE);
